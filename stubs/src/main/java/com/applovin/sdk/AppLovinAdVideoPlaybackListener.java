@@ -1,0 +1,8 @@
+// Stand-in for the AppLovin SDK: a plain replacement so the project's code runs; not the real SDK.
+package com.applovin.sdk;
+
+public interface AppLovinAdVideoPlaybackListener {
+    void videoPlaybackBegan(AppLovinAd ad);
+
+    void videoPlaybackEnded(AppLovinAd ad, double percentViewed, boolean fullyWatched);
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Appnext SDK: a plain replacement so the project's code runs; not the real SDK.
+package com.appnext.core.callbacks;
+
+public interface OnAdClosed {
+    void onAdClosed();
+}
