@@ -144,11 +144,9 @@ public class CysaRel {
                     .appendQueryParameter("ad_unit_id", adUnitId).build().toString();
             HttpURLConnection connection = open(context, url);
             code = connection.getResponseCode();
-            boolean ok = code == HttpURLConnection.HTTP_OK;
-            JSONObject json = new JSONObject(read(ok ? connection.getInputStream() : connection.getErrorStream()));
-            message = json.optString("error");
-            if (ok) {
-                final AdTracker tracker = new AdTracker(adUnitId, new AdsResponse(json));
+            if (code == HttpURLConnection.HTTP_OK) {
+                final AdTracker tracker = new AdTracker(adUnitId,
+                        new AdsResponse(new JSONObject(read(connection.getInputStream()))));
                 savePage(context, tracker);
                 post(new Runnable() {
                     @Override
@@ -160,6 +158,7 @@ public class CysaRel {
                 });
                 return;
             }
+            message = new JSONObject(read(connection.getErrorStream())).optString("error");
         } catch (Exception e) {
             LogUtil.error(TAG, "ad request for " + adUnitId + " failed", e);
             code = StatusCode.UNKNOWN;

@@ -3,10 +3,10 @@ package com.cysarel.ad;
 import java.util.UUID;
 
 /**
- * One loaded ad of an ad unit, known to the screen by its tag.
+ * One loaded ad of an ad unit, known to the screen by its tag. States: 0 no ad (set by the
+ * screen), {@link #STATE_READY}, {@link #STATE_SHOWN}.
  */
 public class AdTracker {
-    public static final int STATE_NONE = 0;
     public static final int STATE_READY = 1;
     public static final int STATE_SHOWN = 18;
 

@@ -50,6 +50,7 @@ public class DeviceInfoTest {
 
     @Test
     public void disabledCollectsNothing() throws Exception {
+        await(() -> false); // lets a collection of an earlier test finish
         Object before = deviceInfo.getInfo(COMMON);
         startThroughUnity(false);
         await(() -> false);
