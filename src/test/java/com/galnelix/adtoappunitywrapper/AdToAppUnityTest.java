@@ -5,9 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.applovin.sdk.AppLovinPrivacySettings;
+import com.cysarel.Recorder;
+import com.cysarel.presenter.WebActivity;
 import com.appnext.base.Appnext;
 import com.galnelix.init.AdToApp;
 import com.galnelix.interstitialads.RecordingListener;
@@ -24,6 +31,9 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import adserver.AdServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdToAppUnityTest {
@@ -95,6 +105,28 @@ public class AdToAppUnityTest {
         AdToAppUnity.showInterstitial("image");
         ShadowLooper.idleMainLooper();
         assertEquals(List.of("failed:image:null"), listener.events);
+    }
+
+    @Test
+    public void playableAdShowsThroughTheMediation() throws Exception {
+        AdServer.start();
+        start("interstitial");
+        Recorder.waitFor(() -> listener.events.contains("loaded:interstitial:ZplayAds"));
+        AdToAppUnity.showInterstitial("interstitial");
+        AdToAppUnity.showInterstitial("interstitial");
+        ShadowLooper.idleMainLooper();
+        listener.events.clear();
+        Intent intent = shadowOf(activity.getApplication()).getNextStartedActivity();
+        WebActivity ad = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        ViewGroup screen = (ViewGroup) ((ViewGroup) ad.findViewById(android.R.id.content)).getChildAt(0);
+        WebView page = (WebView) screen.getChildAt(0);
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        screen.getChildAt(2).performClick();
+        assertEquals(List.of("started:interstitial:ZplayAds", "rewarded:ZplayAds:Coins:10", "closed:interstitial:ZplayAds"),
+                listener.events);
+        assertTrue(ad.isFinishing());
     }
 
     @Test
