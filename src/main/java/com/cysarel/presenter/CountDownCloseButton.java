@@ -69,6 +69,7 @@ public class CountDownCloseButton extends FrameLayout implements View.OnClickLis
     public void showCloseImmediately() {
         setCloseButtonImage(closeImage);
         this.setVisibility(VISIBLE);
+        setOnClickListener(this);
     }
 
 

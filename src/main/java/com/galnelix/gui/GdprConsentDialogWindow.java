@@ -15,8 +15,8 @@ import com.galnelix.logger.AdsATALog;
 import java.lang.ref.WeakReference;
 
 /**
- * Process-wide singleton that keeps the consent dialog built by createDialog until show displays
- * it.
+ * Process-wide singleton that keeps the consent dialog built by createDialog until the user
+ * answers it.
  */
 public class GdprConsentDialogWindow {
 
@@ -64,10 +64,9 @@ public class GdprConsentDialogWindow {
         if (!Utilities.getConsentDialogIsShown(activity.getApplicationContext())) {
             // mGdprDialog exists only when createDialog found a new version or an unshown dialog.
             // If it is null, nothing is shown and the shown flag stays unset.
+            // The flag is saved only when the user answers, so an unanswered dialog is shown again.
             if (mGdprDialog != null) {
                 mGdprDialog.show();
-                // The flag is saved when the dialog is displayed, before the user answers.
-                Utilities.saveConsentDialogIsShown(activity.getApplicationContext(), true);
             }
         } else {
             // DIALOG is already shown
@@ -115,7 +114,7 @@ public class GdprConsentDialogWindow {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
             // The dialog is not cancelable, so it closes only through yes or no. The listener is
-            // notified first, then the answer is saved.
+            // notified first, then the answer and the shown flag are saved.
             mGdprDialog =
                     builder
                             .setMessage(activity.getString(R.string.gdpr_text_description))
@@ -123,10 +122,12 @@ public class GdprConsentDialogWindow {
                             .setPositiveButton(activity.getString(R.string.alert_dialog_yes), (dialog, which) -> {
                                 if (listener != null) listener.OnAgree();
                                 Utilities.saveConsentUserAgree(context, true);
+                                Utilities.saveConsentDialogIsShown(context, true);
                             })
                             .setNegativeButton(activity.getString(R.string.alert_dialog_no), (dialog, which) -> {
                                 if (listener != null) listener.OnDisagree();
                                 Utilities.saveConsentUserAgree(context, false);
+                                Utilities.saveConsentDialogIsShown(context, true);
                             })
                             .setNeutralButton(activity.getString(R.string.alert_dialog_more), ((dialog, which) -> {
                                 // no implementation is needed because the show listener attaches
@@ -139,9 +140,11 @@ public class GdprConsentDialogWindow {
             mGdprDialog.setOnShowListener(dialog -> {
                 Button neutralButton = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEUTRAL);
                 neutralButton.setOnClickListener(v -> {
-                    openUrlAboutGdpr(activity.getApplicationContext(), url);
+                    openUrlAboutGdpr(context, url);
                 });
             });
+            // The answered dialog holds the activity, so the singleton lets go of it.
+            mGdprDialog.setOnDismissListener(dialog -> mGdprDialog = null);
         }
     }
 

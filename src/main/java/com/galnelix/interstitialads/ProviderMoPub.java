@@ -162,7 +162,7 @@ public class ProviderMoPub
         }
     }
 
-    private void loadAd() {
+    protected void loadAd() {
         if (mInterstitial != null) {
             AdsATALog.i("#PROVIDER =MoPub=(" + getAdType() + ") load ad.");
             mInterstitial.load();
@@ -196,6 +196,12 @@ public class ProviderMoPub
                 break;
             case DESTROY:
                 MoPub.onDestroy(activity);
+                // The interstitial holds the activity: it is released, and the next init makes a
+                // new one.
+                if (mInterstitial != null) {
+                    mInterstitial.destroy();
+                    mInterstitial = null;
+                }
                 break;
             case PAUSE:
                 MoPub.onPause(activity);
@@ -243,5 +249,7 @@ public class ProviderMoPub
         AdsATALog.i("#PROVIDER =MoPub=(" + getAdType() + ") initialization finished!");
         // Consent is applied here because it needs an initialized SDK.
         checkConsentState();
+        // A load made before the SDK was initialized was refused, so it is made again.
+        loadAd();
     }
 }

@@ -85,7 +85,11 @@ public class ProviderZplayAds extends InterstitialProviderBase implements
                 break;
             case DESTROY:
                 //call this api to destroy interstitial ad in Activity onDestroy.
-                ads.destroy();
+                // The field is cleared so that the next init builds the ad object again.
+                if (ads != null) {
+                    ads.destroy();
+                    ads = null;
+                }
                 break;
             case PAUSE:
                 break;

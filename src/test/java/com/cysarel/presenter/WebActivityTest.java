@@ -95,6 +95,18 @@ public class WebActivityTest {
     }
 
     @Test
+    public void closeShownWithoutCountDownTakesATap() throws Exception {
+        AdTracker tracker = new AdTracker("unit", new AdsResponse(new JSONObject("{}")));
+        AdTrackerRegistry.getInstance().register(tracker);
+        WebActivity activity = show(tracker.getTag());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.showCloseButton("", false);
+        activity.mCountDownCloseButton.performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(asList("reward", "closed"), rec.events);
+    }
+
+    @Test
     public void installOpensMarketOrDownloadAndReportsClick() throws Exception {
         AdServer.start();
         resolvable("market://details?id=game");

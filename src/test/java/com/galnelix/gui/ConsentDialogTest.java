@@ -18,9 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,6 +71,30 @@ public class ConsentDialogTest {
         AdToAppUnity.showConsentDialog();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(List.of("agree", "agree"), answers);
+    }
+
+    @Test
+    public void anUnansweredDialogIsAskedAgainAndAnAnsweredOneLetsTheActivityGo() {
+        AdToAppUnity.initConsentDialog(activity, listener);
+        AdToAppUnity.showConsentDialog();
+        AdToAppUnity.showConsentDialog();
+        // the app is killed before the user answers: the next start asks again
+        ShadowAlertDialog.reset();
+        ActivityController<Activity> next = Robolectric.buildActivity(Activity.class).setup();
+        AdToAppUnity.initConsentDialog(next.get(), listener);
+        AdToAppUnity.showConsentDialog();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(List.of(), answers);
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        WeakReference<Activity> answered = new WeakReference<>(next.get());
+        next.pause().stop().destroy();
+        next = null;
+        ShadowAlertDialog.reset();
+        ShadowDialog.reset();
+        System.gc();
+        assertNull(answered.get());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.util.Log;
 import dalvik.system.DexFile;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Method;
 
 /**
@@ -180,7 +181,12 @@ public class SystemPropertiesProxy {
      */
     public static void set(Context context, String key, String val) throws IllegalArgumentException {
         try {
-            DexFile df = new DexFile(new File("/system/app/Settings.apk"));
+            // Opened and closed apart from the write, so that a device without the file still
+            // gets the property set.
+            new DexFile(new File("/system/app/Settings.apk")).close();
+        } catch (IOException ignored) {
+        }
+        try {
             ClassLoader cl = context.getClassLoader();
 
             // This uses Class.forName, not the context class loader that the getters use. Failures

@@ -52,7 +52,8 @@ public class ProviderMoPub extends com.galnelix.interstitialads.ProviderMoPub im
 		loadAd();
 	}
 	
-	private void loadAd() {
+	@Override
+	protected void loadAd() {
 		AdsATALog.i("#PROVIDER =MoPub=(" + getAdType() + ") load ad.");
 		// The app id is the ad unit id; hasRewardedVideo and showRewardedVideo use the same id.
 		MoPubRewardedVideos.loadRewardedVideo(getProvider().getAppId());

@@ -3,7 +3,8 @@ package com.mopub.mobileads;
 
 public enum MoPubErrorCode {
     MISSING_AD_UNIT_ID(1),
-    VIDEO_NOT_AVAILABLE(2);
+    VIDEO_NOT_AVAILABLE(2),
+    SDK_NOT_INITIALIZED(3);
 
     private final int mIntCode;
 

@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.mopub.common.MoPub;
+
 public class MoPubInterstitial {
     public interface InterstitialAdListener {
         void onInterstitialLoaded(MoPubInterstitial interstitial);
@@ -32,19 +34,29 @@ public class MoPubInterstitial {
         mListener = listener;
     }
 
-    /** Posts onInterstitialLoaded, or onInterstitialFailed when the ad unit id is empty. */
+    /**
+     * Posts onInterstitialLoaded, or onInterstitialFailed when the ad unit id is empty or the SDK
+     * was not initialized when load was called.
+     */
     public void load() {
+        final boolean initialized = MoPub.isSdkInitialized();
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                mReady = !TextUtils.isEmpty(mAdUnitId);
+                mReady = initialized && !TextUtils.isEmpty(mAdUnitId);
                 if (mReady) {
                     mListener.onInterstitialLoaded(MoPubInterstitial.this);
                 } else {
-                    mListener.onInterstitialFailed(MoPubInterstitial.this, MoPubErrorCode.MISSING_AD_UNIT_ID);
+                    mListener.onInterstitialFailed(MoPubInterstitial.this, initialized
+                            ? MoPubErrorCode.MISSING_AD_UNIT_ID : MoPubErrorCode.SDK_NOT_INITIALIZED);
                 }
             }
         });
+    }
+
+    /** Forgets the ready ad; the interstitial is not used again. */
+    public void destroy() {
+        mReady = false;
     }
 
     public boolean isReady() {

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.mopub.common.MoPub;
 import com.mopub.common.MoPubReward;
 
 import java.util.Collections;
@@ -19,12 +20,16 @@ public class MoPubRewardedVideos {
         sListener = listener;
     }
 
-    /** Posts onRewardedVideoLoadSuccess, or onRewardedVideoLoadFailure when the id is empty. */
+    /**
+     * Posts onRewardedVideoLoadSuccess, or onRewardedVideoLoadFailure when the id is empty or the
+     * SDK was not initialized when the load was asked for.
+     */
     public static void loadRewardedVideo(final String adUnitId) {
+        final boolean initialized = MoPub.isSdkInitialized();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                boolean ok = !TextUtils.isEmpty(adUnitId);
+                boolean ok = initialized && !TextUtils.isEmpty(adUnitId);
                 if (ok) {
                     sLoaded.add(adUnitId);
                 }
@@ -34,7 +39,8 @@ public class MoPubRewardedVideos {
                 if (ok) {
                     sListener.onRewardedVideoLoadSuccess(adUnitId);
                 } else {
-                    sListener.onRewardedVideoLoadFailure(adUnitId, MoPubErrorCode.MISSING_AD_UNIT_ID);
+                    sListener.onRewardedVideoLoadFailure(adUnitId, initialized
+                            ? MoPubErrorCode.MISSING_AD_UNIT_ID : MoPubErrorCode.SDK_NOT_INITIALIZED);
                 }
             }
         });
