@@ -192,7 +192,7 @@ abstract class BaseWebActivity extends Activity {
             finish();
             return;
         }
-        mAdTracker.setState(18);
+        mAdTracker.setState(AdTracker.STATE_SHOWN);
         mTag = mAdTracker.getTag();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

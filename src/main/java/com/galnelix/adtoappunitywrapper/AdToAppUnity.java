@@ -54,33 +54,33 @@ public class AdToAppUnity {
         // Matching is by substring on the lowered input. Any delimiter, any order and any letter
         // case work, and a name repeated twice sets its bit only once.
         if (lContentTypes.contains(BANNER.toLowerCase())) {
-            adContentTypes |= 32;
+            adContentTypes |= AdToApp.BANNER;
             LogDebugMessage("initializing BANNER content type");
         }
 
         if (lContentTypes.contains(NATIVE.toLowerCase())) {
-            adContentTypes |= 0x10;
+            adContentTypes |= AdToApp.NATIVE;
             LogDebugMessage("initializing NATIVE content type");
         }
 
         if (lContentTypes.contains(INTERSTITIAL.toLowerCase())) {
-            adContentTypes |= 4;
+            adContentTypes |= AdToApp.INTERSTITIAL;
             LogDebugMessage("initializing INTERSTITIAL content type");
         }
 
         if (lContentTypes.contains(IMAGE.toLowerCase())) {
-            adContentTypes |= 1;
+            adContentTypes |= AdToApp.IMAGE;
             LogDebugMessage("initializing IMAGE content type");
         }
 
         if (lContentTypes.contains(VIDEO.toLowerCase())) {
-            adContentTypes |= 2;
+            adContentTypes |= AdToApp.VIDEO;
             LogDebugMessage("initializing VIDEO content type");
         }
 
         if (lContentTypes.contains(REWARDED.toLowerCase())) {
 
-            adContentTypes |= 8;
+            adContentTypes |= AdToApp.REWARDED;
             LogDebugMessage("initializing REWARDED content type");
         }
 

@@ -141,8 +141,8 @@ public final class ProviderAppnext extends InterstitialProviderBase {
     @Override
     public void updateProviderSDK(ProviderUpdateAction action, Activity activity) {
 
-        // Lifecycle events are ignored while initializationState is 0.
-        if (initializationState == 0) {
+        // Lifecycle events are ignored while the provider is not initialized.
+        if (initializationState == NOT_INITIALIZED) {
             return;
         }
         switch (action) {

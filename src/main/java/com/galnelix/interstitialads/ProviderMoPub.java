@@ -187,7 +187,7 @@ public class ProviderMoPub
     public void updateProviderSDK(ProviderUpdateAction action, Activity activity) {
 
         // Lifecycle events reach MoPub only after initialization has started.
-        if (initializationState == 0) {
+        if (initializationState == NOT_INITIALIZED) {
             return;
         }
         switch (action) {

@@ -74,8 +74,8 @@ public class ProviderZplayAds extends InterstitialProviderBase implements
     @Override
     public void updateProviderSDK(ProviderUpdateAction action, Activity activity) {
 
-        // Lifecycle events are ignored while initializationState is 0.
-        if (initializationState == 0) {
+        // Lifecycle events are ignored while the provider is not initialized.
+        if (initializationState == NOT_INITIALIZED) {
             return;
         }
         switch (action) {

@@ -166,9 +166,9 @@ public final class ProviderAppnext extends InterstitialProviderBase
     public void updateProviderSDK(ProviderUpdateAction updateAction,
             Activity activity)
     {
-		// When initializationState is 0 nothing is refreshed; on RESUME the SDK setup runs again
+		// While the provider is not initialized nothing is refreshed; on RESUME the SDK setup runs again
 		// through initializeProviderSDK.
-		if(this.initializationState==0) {
+		if(this.initializationState == NOT_INITIALIZED) {
 			return;
 		}
 		switch(updateAction)

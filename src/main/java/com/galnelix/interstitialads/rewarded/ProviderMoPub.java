@@ -61,8 +61,7 @@ public class ProviderMoPub extends com.galnelix.interstitialads.ProviderMoPub im
 	
 	@Override
 	public boolean isAvailable() {
-		// 3: provider is initialized
-		return (this.initializationState == 3)
+		return (this.initializationState == INITIALIZED)
 				&& MoPubRewardedVideos.hasRewardedVideo(this.getProvider().getAppId());
 	}
 
