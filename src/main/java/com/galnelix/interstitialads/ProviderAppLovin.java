@@ -27,7 +27,7 @@ public class ProviderAppLovin extends ProviderAppLovinBase<AppLovinInterstitialA
     }
 
     @Override
-    protected void ladInterstitialAd() {
+    protected void loadInterstitialAd() {
         mSdk.getAdService().loadNextAd(AppLovinAdSize.INTERSTITIAL, this);
     }
 
@@ -44,6 +44,6 @@ public class ProviderAppLovin extends ProviderAppLovinBase<AppLovinInterstitialA
         AppLovinAd ad = mLoadedAd;
         mLoadedAd = null;
         mInterstitialAd.showAndRender(ad);
-        ladInterstitialAd();
+        loadInterstitialAd();
     }
 }

@@ -76,7 +76,7 @@ public abstract class ProviderAppLovinBase<T>
 
         // Loads only when nothing is ready, so repeated init calls do not stack requests.
         if (!isAvailable()) {
-            ladInterstitialAd();
+            loadInterstitialAd();
         }
 
     }
@@ -155,5 +155,5 @@ public abstract class ProviderAppLovinBase<T>
     /**
      * Called from init only while isAvailable is false.
      */
-    protected abstract void ladInterstitialAd();
+    protected abstract void loadInterstitialAd();
 }

@@ -71,9 +71,9 @@ public final class ProviderAppnext extends InterstitialProviderBase {
         // Appnext callbacks
         OnAdLoaded adLoaded = new OnAdLoaded() {
             @Override
-            public void adLoaded(String BannersId, AppnextAdCreativeType AdCreativeType) {
+            public void adLoaded(String bannerId, AppnextAdCreativeType creativeType) {
                 AdsATALog.i(String.format("#PROVIDER =%s=(%s) AD LOADED(bannerId:%s, creativeType:%s)",
-                        getProvider().getProviderName(), mAdType, BannersId, AdCreativeType));
+                        getProvider().getProviderName(), mAdType, bannerId, creativeType));
                 loadSuccess();
             }
         };

@@ -155,10 +155,10 @@ public class ProviderMoPub
             method.invoke(mPersonalInfoManager, state);
         } catch (NoSuchMethodException e) {
             Log.e(TAG, "Change consent as dialog failed! No Such Method", e);
-        } catch(IllegalAccessException f) {
-            Log.e(TAG, "Change consent as dialog Access failed! ", f);
-        } catch (InvocationTargetException g) {
-            Log.e(TAG, "Change consent as dialog Invocation failed!", g);
+        } catch(IllegalAccessException e) {
+            Log.e(TAG, "Change consent as dialog Access failed! ", e);
+        } catch (InvocationTargetException e) {
+            Log.e(TAG, "Change consent as dialog Invocation failed!", e);
         }
     }
 

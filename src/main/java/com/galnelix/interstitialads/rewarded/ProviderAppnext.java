@@ -39,11 +39,11 @@ public final class ProviderAppnext extends InterstitialProviderBase
 		}
 	}
 
-	public ProviderAppnext(String providerName,
+	public ProviderAppnext(String adType,
             Map<String, AdProviderDTO> adProviderMap,
             InterstitialAdsManager adsManager)
 	{
-		super(providerName, adProviderMap, adsManager);
+		super(adType, adProviderMap, adsManager);
 	}
 	
 	// Reward fields

@@ -34,11 +34,11 @@ public class ProviderMoPub extends com.galnelix.interstitialads.ProviderMoPub im
 		}
 	}
 	
-	public ProviderMoPub(String providerName,
+	public ProviderMoPub(String adType,
             Map<String, AdProviderDTO> adProviderMap,
             InterstitialAdsManager adsManager)
 	{
-		super(providerName, adProviderMap, adsManager);
+		super(adType, adProviderMap, adsManager);
 	}
 
 	@Override

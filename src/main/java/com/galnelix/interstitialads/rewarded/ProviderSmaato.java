@@ -21,8 +21,8 @@ public class ProviderSmaato extends InterstitialProviderBase implements Rewarded
 	private RewardedVideo mRewardedVideo;
 	private final String TAG = "ProviderSmaato:Reward";
 	
-	public ProviderSmaato(String providerName, Map<String, AdProviderDTO> adProviderMap, InterstitialAdsManager adsManager) {
-		super(providerName, adProviderMap, adsManager);
+	public ProviderSmaato(String adType, Map<String, AdProviderDTO> adProviderMap, InterstitialAdsManager adsManager) {
+		super(adType, adProviderMap, adsManager);
 	}
 	
 	static boolean isProviderInstalled()
