@@ -63,7 +63,6 @@ class ConfirmDialog extends AlertDialog {
         contentLayout.setLayoutParams(contentLayoutParams);
         contentLayout.setBackgroundColor(Color.TRANSPARENT);
 
-        context = getContext();
         RelativeLayout mainLayout = new RelativeLayout(context);
         mainLayout.setBackgroundColor(Color.WHITE);
         FrameLayout.LayoutParams mainLayoutParams = new FrameLayout.LayoutParams(dialogWidth, dialogHeight);
@@ -71,7 +70,6 @@ class ConfirmDialog extends AlertDialog {
         mainLayout.setLayoutParams(mainLayoutParams);
 
         // '关闭广告？'
-        context = getContext();
         TextView titleView = new TextView(context);
         titleView.setText(getTitleText());
         titleView.setTextColor(0xFF333333);
@@ -83,7 +81,6 @@ class ConfirmDialog extends AlertDialog {
         titleView.setLayoutParams(titleViewParam);
 
         // '跳过广告将失去奖励，是否跳过？'
-        context = getContext();
         TextView contentText = new TextView(context);
         contentText.setText(getCloseMessage());
         contentText.setTextColor(0xFF585858);
@@ -95,7 +92,6 @@ class ConfirmDialog extends AlertDialog {
         contentText.setLayoutParams(contentTextParam);
 
         // '继续播放'
-        context = getContext();
         TextView closeButton = new TextView(context);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             closeButton.setId(View.generateViewId());
@@ -126,7 +122,6 @@ class ConfirmDialog extends AlertDialog {
         });
 
         // '跳过广告'
-        context = getContext();
         TextView skipAdButton = new TextView(context);
         skipAdButton.setText(getCloseLabel());
         skipAdButton.setTextColor(0xFF8e8e8e);

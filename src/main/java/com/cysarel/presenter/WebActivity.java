@@ -50,7 +50,7 @@ public class WebActivity extends BaseWebActivity {
     @Override
     @NonNull
     Pair<Object, String> getJavascriptInterfaceAndName() {
-        return new Pair<Object, String>(new JavascriptBridge(), "ZPLAYAds");
+        return new Pair<>(new JavascriptBridge(), "ZPLAYAds");
     }
 
 

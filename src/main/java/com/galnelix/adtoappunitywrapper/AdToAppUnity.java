@@ -28,7 +28,7 @@ public class AdToAppUnity {
      * treats it as interstitial, while start and hasInterstitial reject it before calling this.
      */
     private static String normalizeContentType(String adContentType) {
-        return adContentType == null ? adContentType : adContentType.toLowerCase();
+        return adContentType == null ? null : adContentType.toLowerCase();
     }
 
     /**
@@ -329,7 +329,7 @@ public class AdToAppUnity {
     /**
      * Off by default, so LogDebugMessage writes nothing until setLogging(true) is called.
      */
-    private static Boolean _debugLog = false;
+    private static boolean _debugLog = false;
 
     public static void LogDebugMessage(String message) {
         if (_debugLog)
@@ -356,8 +356,8 @@ public class AdToAppUnity {
         // and an empty part throws StringIndexOutOfBoundsException.
         String[] pos = position.split(";");
 
-        Character vCh = pos[1].charAt(0);
-        Character hCh = pos[0].charAt(0);
+        char vCh = pos[1].charAt(0);
+        char hCh = pos[0].charAt(0);
         String v, h;
 
         // The vertical digit is checked first. An unknown digit in either part returns (null,

@@ -128,7 +128,7 @@ public abstract class ProviderAppLovinBase<T>
         String logMessage = "=%s=(%s) video playback Ended %s";
         // Prints "full" when the video is watched to the end, otherwise the raw percent, e.g.
         // 42.5.
-        String isFullWatched = (fullyWatched? "full" : percentPlayed)+"";
+        String isFullWatched = fullyWatched ? "full" : String.valueOf(percentPlayed);
         Log.d(TAG, String.format(logMessage, getProvider().getProviderName(), mAdType, isFullWatched));
     }
 

@@ -14,7 +14,7 @@ public abstract class ProviderAppNextBase {
 
         if ( targetingData != null) {
             boolean isEnabled = Boolean.parseBoolean(targetingData);
-            Appnext.setParam("consent", Boolean.valueOf(isEnabled).toString());
+            Appnext.setParam("consent", String.valueOf(isEnabled));
         }
     }
 }

@@ -1,7 +1,6 @@
 package com.galnelix.interstitialads;
 
 import android.app.Activity;
-import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.Log;
@@ -72,8 +71,6 @@ public class ProviderMoPub
      * isDynamicContext passes the activity itself instead of its application context to the SDK.
      */
     protected void initMoPub(Activity activity, boolean isDynamicContext) {
-        Context context = activity;
-
         // The SDK is initialized at most once per process. onInitializationFinished fires only for
         // the call that starts it.
         if (!MoPub.isSdkInitialized()) {
@@ -82,7 +79,7 @@ public class ProviderMoPub
 
             SdkConfiguration config = configBuilder.build();
             MoPub.initializeSdk(
-                    isDynamicContext ? context : activity.getApplicationContext(),
+                    isDynamicContext ? activity : activity.getApplicationContext(),
                     config,
                     this
             );

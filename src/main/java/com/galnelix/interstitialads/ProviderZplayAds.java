@@ -50,7 +50,7 @@ public class ProviderZplayAds extends InterstitialProviderBase implements
     private void requestInterstitial() {
         //If you haven't cached the intertitial ad, you need to call this API to cache the ads.
         if (ads != null && !ads.canPresentAd(getProvider().getAppKey())) {
-            ads.requestCysaRel(getProvider().getAppKey(), ProviderZplayAds.this);
+            ads.requestCysaRel(getProvider().getAppKey(), this);
         }
     }
 

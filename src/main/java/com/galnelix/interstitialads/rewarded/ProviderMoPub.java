@@ -48,7 +48,7 @@ public class ProviderMoPub extends com.galnelix.interstitialads.ProviderMoPub im
 		
 		// The listener is set on the static MoPubRewardedVideos, and it is set before loadAd so
 		// the results of that load arrive here.
-		MoPubRewardedVideos.setRewardedVideoListener(ProviderMoPub.this);
+		MoPubRewardedVideos.setRewardedVideoListener(this);
 		loadAd();
 	}
 	
