@@ -92,26 +92,26 @@ class ConfirmDialog extends AlertDialog {
         contentText.setLayoutParams(contentTextParam);
 
         // '继续播放'
-        TextView closeButton = new TextView(context);
+        TextView continueButton = new TextView(context);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            closeButton.setId(View.generateViewId());
+            continueButton.setId(View.generateViewId());
         } else {
-            closeButton.setId(1);
+            continueButton.setId(1);
         }
-        closeButton.setText(getContinueLabel());
-        closeButton.setTextColor(Color.WHITE);
-        closeButton.setGravity(Gravity.CENTER);
-        closeButton.setBackgroundColor(0xFF0d86ea);
-        closeButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-        closeButton.setIncludeFontPadding(false);
-        closeButton.setPadding(smallPadding / 3 * 2, innerPadding, smallPadding / 3 * 2, innerPadding);
-        RelativeLayout.LayoutParams closeButtonParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        closeButtonParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        closeButtonParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        closeButtonParam.rightMargin = innerPadding / 2 * 3;
-        closeButtonParam.bottomMargin = innerPadding;
-        closeButton.setLayoutParams(closeButtonParam);
-        closeButton.setOnClickListener(new View.OnClickListener() {
+        continueButton.setText(getContinueLabel());
+        continueButton.setTextColor(Color.WHITE);
+        continueButton.setGravity(Gravity.CENTER);
+        continueButton.setBackgroundColor(0xFF0d86ea);
+        continueButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+        continueButton.setIncludeFontPadding(false);
+        continueButton.setPadding(smallPadding / 3 * 2, innerPadding, smallPadding / 3 * 2, innerPadding);
+        RelativeLayout.LayoutParams continueButtonParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        continueButtonParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        continueButtonParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        continueButtonParam.rightMargin = innerPadding / 2 * 3;
+        continueButtonParam.bottomMargin = innerPadding;
+        continueButton.setLayoutParams(continueButtonParam);
+        continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
@@ -128,8 +128,8 @@ class ConfirmDialog extends AlertDialog {
         skipAdButton.setGravity(Gravity.CENTER);
         skipAdButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         RelativeLayout.LayoutParams skipAdButtonParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        skipAdButtonParam.addRule(RelativeLayout.ALIGN_BASELINE, closeButton.getId());
-        skipAdButtonParam.addRule(RelativeLayout.LEFT_OF, closeButton.getId());
+        skipAdButtonParam.addRule(RelativeLayout.ALIGN_BASELINE, continueButton.getId());
+        skipAdButtonParam.addRule(RelativeLayout.LEFT_OF, continueButton.getId());
         skipAdButtonParam.rightMargin = innerPadding * 2;
         skipAdButton.setLayoutParams(skipAdButtonParam);
         skipAdButton.setOnClickListener(new View.OnClickListener() {
@@ -144,7 +144,7 @@ class ConfirmDialog extends AlertDialog {
 
         mainLayout.addView(titleView);
         mainLayout.addView(contentText);
-        mainLayout.addView(closeButton);
+        mainLayout.addView(continueButton);
         mainLayout.addView(skipAdButton);
         contentLayout.addView(mainLayout);
     }
