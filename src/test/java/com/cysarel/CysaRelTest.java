@@ -43,10 +43,10 @@ public class CysaRelTest {
         AdServer.start();
         CysaRel ads = CysaRel.init(app, "app");
         ads.setAutoLoadAd(true);
-        ads.requestCysaRel("job-unit", rec);
+        ads.requestCysaRel("playable-unit", rec);
         waitFor(() -> rec.events.contains("loaded"));
-        ads.presentPlayableAD("job-unit", rec);
-        assertFalse(ads.canPresentAd("job-unit"));
+        ads.presentPlayableAD("playable-unit", rec);
+        assertFalse(ads.canPresentAd("playable-unit"));
 
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
@@ -58,7 +58,7 @@ public class CysaRelTest {
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith("file://"));
         assertTrue(new String(Files.readAllBytes(Paths.get(url.substring(7)))).contains("ZPLAYAds.onInstallSelected()"));
-        waitFor(() -> hit("/track/present?unit=job-unit&replay_num=0"));
+        waitFor(() -> hit("/track/present?unit=playable-unit&replay_num=0"));
 
         // the page has loaded: the close button counts down 5 s before it takes a click
         shadowOf(web).getWebViewClient().onPageFinished(web, url);
@@ -71,11 +71,11 @@ public class CysaRelTest {
         close.performClick();
         assertTrue(activity.isFinishing());
         assertEquals(asList("loaded", "start", "reward", "closed"), rec.events);
-        waitFor(() -> hit("/track/landing_page_dismiss?unit=job-unit&replay_num=0&landing_page=")
-                || hit("/track/landing_page_dismiss?unit=job-unit&landing_page=&replay_num=0"));
+        waitFor(() -> hit("/track/landing_page_dismiss?unit=playable-unit&replay_num=0&landing_page=")
+                || hit("/track/landing_page_dismiss?unit=playable-unit&landing_page=&replay_num=0"));
         // auto-load: the closed ad's unit is requested again
         waitFor(() -> Collections.frequency(rec.events, "loaded") == 2);
-        assertTrue(ads.canPresentAd("job-unit"));
+        assertTrue(ads.canPresentAd("playable-unit"));
     }
 
     @Test
